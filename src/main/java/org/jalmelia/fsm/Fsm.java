@@ -20,7 +20,8 @@ import org.jalmelia.fsm.event.FsmListener;
 public class Fsm {
 	
 	/**
-	 * Most recently entered state; a transition or rollback changes it only after its checks pass.
+	 * Most recently entered state; a transition changes it before asking the target's enter and
+	 * rolls back if refused, a rollback changes it only after its check passes.
 	 */
 	FsmState current;
 	/**
@@ -160,11 +161,11 @@ public class Fsm {
 				if (action != null) {
 					if (action.execute(command, params)
 							&& current.leave(params)) {
+						// Pushed before current changes, so the event reports the left state
+						// as previous and rollback can restore it.
+						previous.push(current);
+						current = it.next;
 						if (current.enter(params)) {
-							// Pushed before current changes, so the event reports the left state
-							// as previous and rollback can restore it.
-							previous.push(current);
-							current = it.next;
 							try {
 								fire(FsmEvent.TRANSITION, action, params);
 							} catch (FsmException e) {
@@ -176,6 +177,7 @@ public class Fsm {
 							return true;
 						}
 						else {
+							// The target refused to be entered: back to the left state.
 							rollback(params);
 						}
 					}

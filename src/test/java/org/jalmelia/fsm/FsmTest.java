@@ -101,7 +101,25 @@ public class FsmTest {
 		assertTrue(fsm.execute("go", 42));
 		assertSame(b, fsm.getCurrentState());
 		assertSame(a, fsm.getPreviousState());
-		assertEquals(Arrays.asList("run go", "leave A"), log.subList(0, 2));
+		assertEquals(Arrays.asList("run go", "leave A", "enter B"), log);
+	}
+
+	@Test
+	public void targetStateEnterDecidesTheMove() throws FsmException {
+		Hooked opened = new Hooked("Opened");
+		Hooked closed = new Hooked("Closed");
+		Hooked locked = new Hooked("Locked");
+		locked.enters = false;
+		Fsm fsm = new Fsm(opened);
+		opened.addTransitions(fsm, new FsmTransition(closed, new FsmAction("close")));
+		closed.addTransitions(fsm, new FsmTransition(locked, new FsmAction("lock")));
+		assertTrue(fsm.execute("close"));
+		assertFalse(fsm.execute("lock", 42));
+		assertSame(closed, fsm.getCurrentState());
+		assertSame(opened, fsm.getPreviousState());
+		assertTrue(fsm.getPreviousStates().isEmpty());
+		// The last enter is the rollback's, back into Closed
+		assertEquals(Arrays.asList("leave Opened", "enter Closed", "leave Closed", "enter Locked", "enter Closed"), log);
 	}
 
 	@Test
