@@ -138,8 +138,8 @@ public class Fsm {
 	 */
 	public List<FsmState> getPreviousStates() {
 		// Live view of the history, oldest first, without the top entry. For example, a history of
-		// [A, B, C] gives [A, B].
-		return previous.subList(0, previous.size() - 1);
+		// [A, B, C] gives [A, B]; an empty history gives an empty list.
+		return previous.subList(0, Math.max(0, previous.size() - 1));
 	}
 
 	/**

@@ -263,6 +263,7 @@ public class FsmTest {
 		assertSame(bc, fsm.getTransition(b, "jump"));
 		assertNull(fsm.getTransition(a, "jump"));
 		assertEquals(new HashSet<FsmTransition>(Arrays.asList(ab, bc)), new HashSet<FsmTransition>(fsm.getTransitions("go")));
+		assertTrue(fsm.getPreviousStates().isEmpty());
 		fsm.execute("go");
 		fsm.execute("go");
 		assertSame(b, fsm.getPreviousState());

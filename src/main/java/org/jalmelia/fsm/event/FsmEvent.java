@@ -106,7 +106,7 @@ public class FsmEvent extends EventObject {
 	 * Returns the {@code FsmState#name} that the {@code Fsm} transitioned from  
 	 */
 	public String getPreviousStateName() {
-		return previous.getName();
+		return previous != null ? previous.getName() : null;
 	}
 	
 	/**
