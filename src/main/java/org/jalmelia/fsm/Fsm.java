@@ -224,13 +224,13 @@ public class Fsm {
 	 * Get the first {@code FsmTransition} registered from this {@code FsmState} 
 	 * that handles the specified action 
 	 * 
-	 * @param current
+	 * @param state
 	 * @param action
 	 * @return {@link FsmTransition} or null if none
 	 */
-	public FsmTransition getTransition(FsmState current, String action) {
+	public FsmTransition getTransition(FsmState state, String action) {
 		// Looking up an unknown state registers an empty list for it.
-		for (FsmTransition it : getTransitions(current)) { 
+		for (FsmTransition it : getTransitions(state)) { 
 			FsmAction a = it.handles(action);
 			if (a != null) {
 				return it;

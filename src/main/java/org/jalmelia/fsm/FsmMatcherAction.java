@@ -20,10 +20,10 @@ public class FsmMatcherAction extends FsmAction {
 	}
 	
 	@Override
-	public boolean handles(String action) {
+	public boolean handles(String command) {
 		// The whole command must match. For example, "go.*" matches "go north" but not "let's go".
 		// The name plays no part in matching.
-		return pattern.matcher(action).matches();
+		return pattern.matcher(command).matches();
 	}
 
 }

@@ -47,11 +47,11 @@ public class FsmState {
 	/**
 	 * Associate a list of {@code FsmTransition}s to this state
 	 *  
-	 * @param transition
+	 * @param transitions
 	 * @return The last transition added
 	 */
-	public FsmTransition addTransitions(Fsm fsm, FsmTransition... transition) {
-		return fsm.addTransitions(this, transition);
+	public FsmTransition addTransitions(Fsm fsm, FsmTransition... transitions) {
+		return fsm.addTransitions(this, transitions);
 	}
 	
 	/**
