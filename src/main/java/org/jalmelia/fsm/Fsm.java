@@ -63,8 +63,7 @@ public class Fsm {
 		if (names.length == 0) {
 			// Keys include states that were only looked up through getTransitions(FsmState),
 			// because that lookup registers an empty list.
-			FsmState[] states = transitions.keySet().toArray(new FsmState[0]);
-			return Arrays.asList(states);
+			return Arrays.asList(transitions.keySet().toArray(new FsmState[0]));
 		}
 		List<FsmState> states = new ArrayList<FsmState>(names.length);
 		for (String name : names) {

@@ -147,10 +147,9 @@ public class FsmEvent extends EventObject {
 			case FsmEvent.ROLLBACK: b = new StringBuffer("Rollback"); break;
 			default: b = new StringBuffer("Unknown"); break;
 		}
-		String action;
 		// The label is preferred and the name is used when the label is null. An empty label
 		// prints no brackets, for example "Transition[Open]: Closed => Opened".
-		action = (action = getActionLabel()) != null ? action : getActionName();
+		String action = getActionLabel() != null ? getActionLabel() : getActionName();
 		if (action != null && !action.isEmpty()) {
 			b.append('[').append(action).append(']');
 		}
